@@ -1,0 +1,5 @@
+package com.garbevio.taker;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

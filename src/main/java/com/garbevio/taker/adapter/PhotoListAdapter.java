@@ -1,0 +1,328 @@
+package com.garbevio.taker.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garbevio.framework.cache.imageCache.ImageCache;
+import com.garbevio.taker.PhotoActivity;
+import com.garbevio.taker.R;
+import com.garbevio.taker.entity.ReceiptPhoto;
+import com.garbevio.taker.util.ColorUtil;
+import com.garbevio.taker.util.DateUtil;
+import com.garbevio.taker.util.PhotoUtil;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Each entry is one group. "date" is the label text, "isDeal" is an Integer (0 = unprocessed, 1 =
+ * dated, 2 = unrecognised) and "photoList" is a list of ReceiptPhoto. Each group becomes one view
+ * holding one card per photo.
+ */
+public class PhotoListAdapter extends BaseAdapter {
+    private Activity context;
+    private ArrayList<HashMap<String, Object>> data;
+    private LayoutInflater layoutInflater;
+    private Map<Integer, View> viewMap;
+
+    @SuppressLint("UseSparseArrays")
+    public PhotoListAdapter(Activity context, ArrayList<HashMap<String, Object>> data) {
+        this.context = context;
+        this.data = data;
+        this.layoutInflater = LayoutInflater.from(context);
+        this.viewMap = new HashMap();
+    }
+
+    @Override
+    public int getCount() {
+        return this.data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    // Builds the row view once per position and caches it
+    @SuppressLint({"UseSparseArrays", "InflateParams"})
+    private View getViewByPosition(int position) {
+        String dateStr;
+        if (this.viewMap == null) {
+            this.viewMap = new HashMap();
+        }
+        // convertView is ignored. Every position keeps its own view for the adapter's lifetime, so
+        // changes to an already-shown entry's data never reach its view.
+        if (!this.viewMap.containsKey(position)) {
+            Map<String, Object> map = this.data.get(position);
+            if (map.get("date") != null) {
+                dateStr = map.get("date").toString();
+            } else {
+                dateStr = "";
+            }
+            // "isDeal" and "photoList" must both be present; a missing value throws here. An empty
+            // list yields a group with no cards.
+            int isDeal = ((Integer) map.get("isDeal")).intValue();
+            List<ReceiptPhoto> pList = (ArrayList) map.get("photoList");
+            int rows = pList.size();
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. One params object with a 20 px bottom
+            // margin is shared by every card.
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+            llp.setMargins(0, 0, 0, 20);
+            Holder holder = new Holder();
+            holder.index = position;
+            View view;
+            // Only 0 uses the image-only layout. Any other value uses the detailed layout, and its
+            // per-card lists are index-aligned with pList.
+            if (isDeal == 0) {
+                view = this.layoutInflater.inflate(R.layout.item_undeal, (ViewGroup) null);
+                holder.llBody = (LinearLayout) view.findViewById(R.id.item_undeal_body_rl);
+                holder.viewList = new ArrayList();
+                holder.ivList = new ArrayList();
+            } else {
+                view = this.layoutInflater.inflate(R.layout.item_deal, (ViewGroup) null);
+                holder.llBody = (LinearLayout) view.findViewById(R.id.item_deal_body_rl);
+                holder.viewList = new ArrayList();
+                holder.ivList = new ArrayList();
+                holder.tvLabel = (TextView) view.findViewById(R.id.item_deal_label_tv);
+                holder.tvAmount = (TextView) view.findViewById(R.id.item_deal_label_amount);
+                holder.ivBankList = new ArrayList();
+                holder.tvList1 = new ArrayList();
+                holder.tvList2 = new ArrayList();
+                holder.tvList3 = new ArrayList();
+                holder.tvList4 = new ArrayList();
+                holder.tvList5 = new ArrayList();
+                holder.tvList6 = new ArrayList();
+            }
+            for (int i = 0; i < rows; i++) {
+                if (isDeal == 0) {
+                    View viewTmp = this.layoutInflater.inflate(R.layout.item_undeal_card, (ViewGroup) null);
+                    holder.viewList.add(viewTmp);
+                    ImageView iv = (ImageView) viewTmp.findViewById(R.id.item_undeal_card_img);
+                    holder.ivList.add(iv);
+                    holder.llBody.addView(viewTmp, llp);
+                } else {
+                    View viewTmp2 = this.layoutInflater.inflate(R.layout.item_deal_card, (ViewGroup) null);
+                    holder.viewList.add(viewTmp2);
+                    ImageView iv2 = (ImageView) viewTmp2.findViewById(R.id.item_deal_card_img);
+                    holder.ivList.add(iv2);
+                    ImageView ivBank = (ImageView) viewTmp2.findViewById(R.id.item_deal_card_bankicon);
+                    holder.ivBankList.add(ivBank);
+                    TextView tvCardnum = (TextView) viewTmp2.findViewById(R.id.item_deal_card_cardnum);
+                    holder.tvList1.add(tvCardnum);
+                    TextView tvTranTime = (TextView) viewTmp2.findViewById(R.id.item_deal_card_tranTime);
+                    holder.tvList2.add(tvTranTime);
+                    TextView tvShopName = (TextView) viewTmp2.findViewById(R.id.item_deal_card_shopName);
+                    holder.tvList3.add(tvShopName);
+                    TextView tvTranType = (TextView) viewTmp2.findViewById(R.id.item_deal_card_tranType);
+                    holder.tvList4.add(tvTranType);
+                    TextView tvAmount = (TextView) viewTmp2.findViewById(R.id.item_deal_card_amount);
+                    holder.tvList5.add(tvAmount);
+                    TextView tvCurrencyName = (TextView) viewTmp2.findViewById(R.id.item_deal_card_currencyName);
+                    holder.tvList6.add(tvCurrencyName);
+                    holder.llBody.addView(viewTmp2, llp);
+                }
+            }
+            view.setTag(holder);
+            // Other non-zero values leave the label as the layout defines it.
+            if (isDeal == 1) {
+                holder.tvLabel.setText(dateStr);
+            } else if (isDeal == 2) {
+                holder.tvLabel.setText("无法识别");
+            }
+            Map<String, Float> totalAmountMap = new HashMap<>();
+            for (int i2 = 0; i2 < rows; i2++) {
+                ReceiptPhoto p = pList.get(i2);
+                holder.viewList.get(i2).setOnCreateContextMenuListener(new OnCardCreateContextMenuListener(p));
+                // The two parts are joined with no separator added, so any separator must come
+                // from one of them.
+                File f = new File(String.valueOf(PhotoUtil.file_str) + p.getDevicePhotoPath());
+                Bitmap bitmap = PhotoUtil.getBitmap(f, 30);
+                holder.ivList.get(i2).setImageBitmap(bitmap);
+                holder.ivList.get(i2).setOnClickListener(new OnPhotoClickListener(this.context, p, 0));
+                if (isDeal != 0) {
+                    // A null or non-positive issuer ID leaves the bank icon as the layout defines
+                    // it.
+                    if (p.getIssuerBankId() != null && p.getIssuerBankId().intValue() > 0) {
+                        String url = "http://cdn.example:10880/app/images/bank_icon/" + p.getIssuerBankId() + "-s.png";
+                        ImageCache ic = new ImageCache(this.context, holder.ivBankList.get(i2));
+                        ic.setImageView(url);
+                    }
+                    String pattern1 = "0000";
+                    DecimalFormat df1 = new DecimalFormat(pattern1);
+                    String pattern2 = "000000";
+                    DecimalFormat df2 = new DecimalFormat(pattern2);
+                    // Both parts must parse as int or this throws NumberFormatException. Leading
+                    // zeros are restored, e.g. "12345" and "56" give "012345 ****** 0056".
+                    holder.tvList1.get(i2).setText(String.valueOf(df2.format(Integer.parseInt(p.getCardNum6()))) + " ****** " + df1.format(Integer.parseInt(p.getCardNum4())));
+                    // transactionDatetime must be non-null.
+                    holder.tvList2.get(i2).setText(DateUtil.defaultFormat2(p.getTransactionDatetime().longValue()));
+                    holder.tvList3.get(i2).setText(p.getShopName());
+                    String point = "";
+                    // Values other than 1 and 2 add no suffix.
+                    if (p.getIsHavePoint() == 1) {
+                        point = "(有积分)";
+                    } else if (p.getIsHavePoint() == 2) {
+                        point = "(无积分)";
+                    }
+                    String tranType = "未知";
+                    // Types 2–5 recolour the text; type 1 keeps the layout colour. Unlisted types
+                    // show the default text with the layout colour.
+                    switch (p.getTransactionType()) {
+                        case 1:
+                            tranType = "消费";
+                            break;
+                        case 2:
+                            holder.tvList4.get(i2).setTextColor(ColorUtil.getButtonRed());
+                            tranType = "预授权";
+                            break;
+                        case 3:
+                            holder.tvList4.get(i2).setTextColor(ColorUtil.getButtonRed());
+                            tranType = "预授权完成";
+                            break;
+                        case 4:
+                            holder.tvList4.get(i2).setTextColor(ColorUtil.getButtonRed());
+                            tranType = "撤销";
+                            break;
+                        case 5:
+                            holder.tvList4.get(i2).setTextColor(ColorUtil.getGray());
+                            tranType = "未知";
+                            break;
+                    }
+                    holder.tvList4.get(i2).setText(String.valueOf(tranType) + point);
+                    // Amounts are stored in hundredths, e.g. 12345 shows as 123.45. Sums are kept
+                    // as float, so large totals can drift in the last digit.
+                    float amount = p.getAmount() / 100.0f;
+                    String currencyName = p.getCurrencyName();
+                    float totalAmount = 0.0f;
+                    if (totalAmountMap.containsKey(currencyName)) {
+                        totalAmount = totalAmountMap.get(currencyName).floatValue();
+                    }
+                    // Totals are grouped by the exact currency name string.
+                    totalAmountMap.put(currencyName, Float.valueOf(totalAmount + amount));
+                    holder.tvList6.get(i2).setText(currencyName);
+                    holder.tvList5.get(i2).setText(new StringBuilder(String.valueOf(amount)).toString());
+                }
+            }
+            // Only dated groups show totals. RMB always comes first, even as 0.0, e.g. "RMB:0.0
+            // USD:12.5  ". Other currencies follow in HashMap order, which is not fixed.
+            if (isDeal == 1) {
+                StringBuffer sb = new StringBuffer();
+                Set<String> keySet = totalAmountMap.keySet();
+                Float rmbF = Float.valueOf(0.0f);
+                Iterator<String> iterator = keySet.iterator();
+                while (iterator.hasNext()) {
+                    String string = iterator.next();
+                    if (string.equals("RMB")) {
+                        rmbF = totalAmountMap.get(string);
+                    } else {
+                        sb.append(String.valueOf(string) + ":" + totalAmountMap.get(string) + "  ");
+                    }
+                }
+                sb.insert(0, "RMB:" + rmbF + "  ");
+                holder.tvAmount.setText(sb.toString());
+            }
+            this.viewMap.put(Integer.valueOf(position), view);
+            return view;
+        }
+        return this.viewMap.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getViewByPosition(position);
+    }
+
+    /**
+     * Sends the stored device path without the PhotoUtil.file_str prefix.
+     */
+    class OnPhotoClickListener implements View.OnClickListener {
+        Activity context;
+        ReceiptPhoto p;
+        int position;
+
+        public OnPhotoClickListener(Activity context, ReceiptPhoto p, int position) {
+            this.context = context;
+            this.p = p;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent i = new Intent();
+            i.putExtra("photoPath", this.p.getDevicePhotoPath());
+            i.setClass(this.context, PhotoActivity.class);
+            this.context.startActivity(i);
+        }
+    }
+
+    /**
+     * Stored as the group view's tag. Element i of each list belongs to card i of the group.
+     */
+    class Holder {
+        LinearLayout llBody;
+        TextView tvLabel;
+        TextView tvAmount;
+        List<ImageView> ivList;
+        List<ImageView> ivBankList;
+        List<TextView> tvList1;
+        List<TextView> tvList2;
+        List<TextView> tvList3;
+        List<TextView> tvList4;
+        List<TextView> tvList5;
+        List<TextView> tvList6;
+        List<View> viewList;
+        int index = -1;
+
+        Holder() {
+        }
+    }
+
+    class OnCardCreateContextMenuListener implements View.OnCreateContextMenuListener {
+        ReceiptPhoto p;
+
+        public OnCardCreateContextMenuListener(ReceiptPhoto p) {
+            this.p = p;
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            menu.setHeaderTitle("更多操作");
+            // The item ID is the photo's device ID, which lets the menu handler tell which photo
+            // to delete. That ID must be non-null.
+            menu.add(0, this.p.getDevicePhotoId().intValue(), 1, "删除");
+        }
+    }
+
+    class OnCardLongClickListener implements View.OnLongClickListener {
+        OnCardLongClickListener() {
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            // Returning false leaves the long click unconsumed after the menu opens.
+            v.showContextMenu();
+            return false;
+        }
+    }
+}
