@@ -18,6 +18,7 @@ import com.garbevio.framework.db.SPSQLiteDatabase;
 import com.garbevio.framework.db.entity.SPHashMap;
 import com.garbevio.framework.db.util.SPDbUtils;
 import com.garbevio.taker.app.LebillApplication;
+import com.garbevio.taker.config.WebUrlConfig;
 import com.garbevio.taker.entity.Bank;
 import com.garbevio.taker.entity.ReceiptPhoto;
 import com.garbevio.taker.util.DatabaseUtile;
@@ -72,7 +73,7 @@ public class AnalysisActivity extends Activity {
 			ivBankLogo = (ImageView) findViewById(R.id.ana_detail_bankLogo);
 			if (bank != null && bank.getBig_logo() != null
 					&& !bank.getBig_logo().equals("")) {
-				String url = "http://www.receipts.example:10880/Leca/images/"
+				String url = WebUrlConfig.BANK_LOGO_BASE_URL
 						+ bank.getBig_logo();
 				ImageCache ic = new ImageCache(this, ivBankLogo);
 				ic.setImageView(url);
@@ -167,7 +168,7 @@ public class AnalysisActivity extends Activity {
 						ImageView ivMcc = (ImageView) cardView
 								.findViewById(R.id.item_deal_card_img);
 						if (p.getMCC() != null && !p.getMCC().equals("")) {
-							String url = "http://www.receipts.example:10900/LeBill/images/MCC/"
+							String url = WebUrlConfig.MCC_BASE_LOGO_URL
 									+ p.getMCC() + ".png";
 							ImageCache ic = new ImageCache(this, ivMcc);
 							ic.setImageView(url);

@@ -23,6 +23,7 @@ import com.garbevio.framework.network.SPRequestParams;
 import com.garbevio.taker.R;
 import com.garbevio.taker.adapter.PhotoListAdapter;
 import com.garbevio.taker.app.LebillApplication;
+import com.garbevio.taker.config.WebUrlConfig;
 import com.garbevio.taker.entity.ReceiptPhoto;
 import com.garbevio.taker.receiver.PushReceiver;
 import com.garbevio.taker.util.DatabaseUtile;
@@ -291,7 +292,7 @@ public class PhotoListFragment extends Fragment {
 								SPRequestParams requestParams = new SPRequestParams();
 								requestParams.put("names", names);
 								httpClient
-										.post("http://api.receipts.example:10900/LeBill/receipt/getDeal.json",
+										.post(WebUrlConfig.PHOTO_UPDATE_URL,
 												requestParams,
 												new SPHttpResponseHandler() {
 

@@ -14,6 +14,7 @@ import com.garbevio.framework.network.SPHttpClient;
 import com.garbevio.framework.network.SPHttpResponseHandler.SPHttpObjectResponseHandler;
 import com.garbevio.framework.network.SPRequestParams;
 import com.garbevio.taker.app.LebillApplication;
+import com.garbevio.taker.config.WebUrlConfig;
 import com.garbevio.taker.entity.Bank;
 import com.garbevio.taker.entity.ReceiptPhoto;
 import com.garbevio.taker.util.Base64;
@@ -113,7 +114,7 @@ public class HttpDataService extends Service {
 			SPHttpClient httpClient = new SPHttpClient();
             SPRequestParams params = new SPRequestParams();
             params.put(sendJson.toString());
-            httpClient.post("http://server.example:10900/app/receipt/upload.json", params,
+            httpClient.post(WebUrlConfig.PHOTO_UPLOAD_URL, params,
             		new SPHttpObjectResponseHandler(phrt) {
                 @Override
                 public void onSuccess(Object obj, Object content) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garbevio.framework.cache.imageCache.ImageCache;
 import com.garbevio.taker.R;
+import com.garbevio.taker.config.WebUrlConfig;
 
 public class AnalysisCardView extends RelativeLayout {
 
@@ -71,7 +72,7 @@ public class AnalysisCardView extends RelativeLayout {
 		if(logoURL != null){
 			// A relative logo name is joined to the image host. A null name shows the bundled
 			// default icon.
-			logoURL = "http://assets.example:10880/images/" + logoURL;
+			logoURL = WebUrlConfig.BANK_LOGO_BASE_URL + logoURL;
 			ImageCache ic = new ImageCache(context, ivBankLogo);
 			ic.setImageView(logoURL);
 
