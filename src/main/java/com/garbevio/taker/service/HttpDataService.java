@@ -130,8 +130,8 @@ public class HttpDataService extends Service {
                     		if(PhoneUtil.getAccountId(HttpDataService.this) == null 
                     				|| PhoneUtil.getAccountId(HttpDataService.this) <= 0){
                     			PhoneUtil.setAccountId(HttpDataService.this, jrp.getInt("accountId"));
-                    			photo.setAccountId(jrp.getInt("accountId"));
                     		}
+                    		photo.setAccountId(jrp.getInt("accountId"));
                     		//If the issuer bank was recognized by the server.
                     		int bankId = jrp.optInt("issuerBankId", -1);
                     		if(bankId > 0){
