@@ -19,7 +19,6 @@ import com.garbevio.framework.preference.impl.SPSharePreference;
 import com.garbevio.taker.entity.ReceiptPhoto;
 import com.garbevio.taker.util.PhoneUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +43,7 @@ public class FrameworkTest {
 	public void setUp() throws Exception {
 		TestSupport.freshStatics();
 		app = RuntimeEnvironment.getApplication();
-		server = new ReceiptServer(new File("stubs/www"), new File("target/receipt-server-test")).start();
+		server = TestSupport.startServer();
 	}
 
 	@After

@@ -29,7 +29,6 @@ import com.garbevio.taker.service.HttpDataService;
 import com.garbevio.taker.util.DateUtil;
 import com.garbevio.taker.util.PhoneUtil;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +58,7 @@ public class ServerJobsTest {
 	public void setUp() throws Exception {
 		TestSupport.freshStatics();
 		app = RuntimeEnvironment.getApplication();
-		server = new ReceiptServer(new File("stubs/www"), new File("target/receipt-server-test")).start();
+		server = TestSupport.startServer();
 	}
 
 	@After

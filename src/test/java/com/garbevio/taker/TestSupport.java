@@ -24,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import receiptserver.ReceiptServer;
+
 /** The one shared helper of the tests. */
 public final class TestSupport {
 	private TestSupport() {
@@ -42,6 +44,11 @@ public final class TestSupport {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** The receipt server stand-in on this machine, with its placeholder logos. */
+	public static ReceiptServer startServer() throws IOException {
+		return new ReceiptServer(new File("stubs/www"), new File("target/receipt-server-test")).start();
 	}
 
 	/** The application's database, with the tables that WelcomeActivity creates. */
