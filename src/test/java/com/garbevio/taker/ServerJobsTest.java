@@ -79,22 +79,23 @@ public class ServerJobsTest {
 
 	@Test
 	public void refreshBringsAKeyedInResultIntoTheListAndOfflineOnlySaysSo() throws Exception {
-		upload("20261202", "c.jpg", "d.jpg");
-		JSONObject result = new JSONObject().put("devicePhotoName", "c.jpg").put("cardNum4", "0042")
+		upload("20261202", "c.jpg", "d.jpg", "s3.jpg");
+		keyIn(new JSONObject().put("devicePhotoName", "c.jpg").put("cardNum4", "0042")
 				.put("cardNum6", "622202").put("amount", 12345).put("MCC", "5812").put("issuerBankId", 1)
 				.put("issuerBankName", "中国工商银行").put("shopName", "Shop C").put("currencyName", "RMB")
-				.put("transactionDatetime", TIME).put("transactionType", 1).put("isDeal", 1);
-		HttpURLConnection keyIn = (HttpURLConnection) new URL("http://www.receipts.example:10900/operator/result.json").openConnection();
-		keyIn.setDoOutput(true);
-		keyIn.getOutputStream().write(result.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals("{\"ret_code\":0}", new String(keyIn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+				.put("transactionDatetime", TIME).put("transactionType", 1).put("isDeal", 1));
+		keyIn(new JSONObject().put("devicePhotoName", "s3.jpg").put("isDeal", 2));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.fm_phtot_lv);
 		main.sendBroadcast(new Intent(PhotoListFragment.NOTIF_OPENED_4_UPDATE));
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		ListAdapter groups = list.getAdapter();
 		assertEquals(1, ((ViewGroup) groups.getView(0, null, list).findViewById(R.id.item_undeal_body_rl)).getChildCount());
-		View dated = groups.getView(1, null, list);
+		View unreadable = groups.getView(1, null, list);
+		assertEquals("无法识别", ((TextView) unreadable.findViewById(R.id.item_deal_label_tv)).getText());
+		assertEquals("****** ****** ****", ((TextView) unreadable.findViewById(R.id.item_deal_card_cardnum)).getText());
+		View dated = groups.getView(2, null, list);
+		assertEquals("622202 ****** 0042", ((TextView) dated.findViewById(R.id.item_deal_card_cardnum)).getText());
 		assertEquals(DateUtil.defaultFormat(TIME), ((TextView) dated.findViewById(R.id.item_deal_label_tv)).getText());
 		assertEquals("RMB:123.45  ", ((TextView) dated.findViewById(R.id.item_deal_label_amount)).getText());
 		ReceiptPhoto c = db().query(ReceiptPhoto.class, false, "devicePhotoName='c.jpg'", null, null, null, null).get(0);
@@ -161,6 +162,13 @@ public class ServerJobsTest {
 		Robolectric.buildService(HttpDataService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> db().query(ReceiptPhoto.class, false, "isUpload=1", null, null, null, null).size() == names.length);
+	}
+
+	private static void keyIn(JSONObject result) throws Exception {
+		HttpURLConnection keyIn = (HttpURLConnection) new URL("http://www.receipts.example:10900/operator/result.json").openConnection();
+		keyIn.setDoOutput(true);
+		keyIn.getOutputStream().write(result.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals("{\"ret_code\":0}", new String(keyIn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** The stand-in's logos are 24 px wide; the bundled default icon is not. */

@@ -172,9 +172,12 @@ public class PhotoListAdapter extends BaseAdapter {
                     DecimalFormat df1 = new DecimalFormat(pattern1);
                     String pattern2 = "000000";
                     DecimalFormat df2 = new DecimalFormat(pattern2);
-                    // Both parts must parse as int or this throws NumberFormatException. Leading
-                    // zeros are restored, e.g. "12345" and "56" give "012345 ****** 0056".
-                    holder.tvList1.get(i2).setText(String.valueOf(df2.format(Integer.parseInt(p.getCardNum6()))) + " ****** " + df1.format(Integer.parseInt(p.getCardNum4())));
+                    // A part of digits gets its leading zeros back, e.g. "12345" and "56" give
+                    // "012345 ****** 0056"; any other part, such as an unreadable receipt's
+                    // "******", shows as stored.
+                    String cardNum6 = p.getCardNum6();
+                    String cardNum4 = p.getCardNum4();
+                    holder.tvList1.get(i2).setText((cardNum6.matches("\\d+") ? df2.format(Integer.parseInt(cardNum6)) : cardNum6) + " ****** " + (cardNum4.matches("\\d+") ? df1.format(Integer.parseInt(cardNum4)) : cardNum4));
                     // transactionDatetime must be non-null.
                     holder.tvList2.get(i2).setText(DateUtil.defaultFormat2(p.getTransactionDatetime().longValue()));
                     holder.tvList3.get(i2).setText(p.getShopName());
