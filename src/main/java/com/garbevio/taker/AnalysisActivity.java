@@ -86,9 +86,10 @@ public class AnalysisActivity extends Activity {
 					&& receiptPhoto.getCardNum4() != null) {
 				String pattern1 = "0000";
 				DecimalFormat df1 = new DecimalFormat(pattern1);
-				// parseInt throws on non-digit text, which lands in the catch. The "0000" pattern
-				// restores leading zeros, so "0042" parses to 42 and is shown again as "0042".
-				tvBankName.setText(bank.getBank_name()+" "+df1.format((Integer.parseInt(receiptPhoto.getCardNum4()))));
+				// The "0000" pattern restores leading zeros, so "0042" parses to 42 and is shown again
+				// as "0042". Non-digit text, such as "****", shows as stored.
+				String cardNum4 = receiptPhoto.getCardNum4();
+				tvBankName.setText(bank.getBank_name()+" "+(cardNum4.matches("\\d+") ? df1.format(Integer.parseInt(cardNum4)) : cardNum4));
 			} else {
 				tvBankName.setText("未知");
 			}
@@ -104,8 +105,7 @@ public class AnalysisActivity extends Activity {
 			String photoTableName = SPDbUtils.getTableName(ReceiptPhoto.class);
 			// Sums only positive RMB amounts for this bank name and card. Each group of
 			// issuerBankId, cardNum4 and currencyName gives one row, and only the first row is
-			// shown. When nothing matches, list.get(0) throws, and the rest of the screen is
-			// skipped through the catch below.
+			// shown. When nothing matches, the total stays 0.
 			String sql="SELECT SUM(amount) sum,count(1) count from "
 					+ photoTableName
 					+ " where amount > 0 and currencyName = 'RMB' and issuerBankName = ?"
@@ -113,8 +113,10 @@ public class AnalysisActivity extends Activity {
 					+ "  GROUP BY issuerBankId,cardNum4,currencyName order by transactionDatetime desc";
 			ArrayList<SPHashMap<String>> list = database.query(sql,
 					new String[] { bank.getBank_name(), receiptPhoto.getCardNum4() });
-			SPHashMap<String> map = list.get(0);
-			am=map.getFloat("sum");
+			if (list.size() > 0) {
+				SPHashMap<String> map = list.get(0);
+				am=map.getFloat("sum");
+			}
 			// Amounts are stored in hundredths, so a sum of 12345 shows as 123.45.
 			tvAmount.setText(am / 100 + "");
 

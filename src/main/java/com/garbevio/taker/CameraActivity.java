@@ -105,6 +105,15 @@ public class CameraActivity extends Activity implements AutoFocusCallback {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tone != null) {
+            tone.release();
+            tone = null;
+        }
+        super.onDestroy();
+    }
+
     boolean isShut = false;
 
     // 拍照按钮的监听

@@ -132,8 +132,8 @@ public class GalleryActivity extends Activity {
     // 画廊滚动到对应的位置
     private void setGalleryScoll(int position) {
         // Slot start and end in pixels. With imgSize 150 and position 3, indexS is 510 and indexE
-        // is 680. It scrolls when the slot starts left of the visible area or ends past its right
-        // edge.
+        // is 680. A slot that starts left of the visible area scrolls to its start; one that ends
+        // past the right edge scrolls until its end meets that edge.
         int indexS = (imgSize + ((imgSize / 15) * 2)) * position;
         int indexE = imgSize + ((imgSize / 15) * 2) + indexS;
         int scl = hScrollView.getScrollX();
@@ -141,7 +141,7 @@ public class GalleryActivity extends Activity {
             hScrollView.smoothScrollTo(indexS, 0);
         }
         if (indexE > dm.widthPixels + scl) {
-            hScrollView.smoothScrollTo(indexE, 0);
+            hScrollView.smoothScrollTo(indexE - dm.widthPixels, 0);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garbevio.framework.common.utils.SPJsonUtil;
 import com.garbevio.taker.entity.Bank;
 import com.garbevio.taker.entity.ReceiptPhoto;
+import com.garbevio.taker.view.AnalysisCardView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +65,13 @@ public class AnalysisTest {
 		bank("{'bank_id':2,'bank_name':'建设银行','white_logo':'ccb.png','background_color':26291}");
 		processed("20250702", "c1.jpg", 2, "建设银行", "5678", 700, "RMB", JAN);
 		processed("20250702", "u1.jpg", 99, "某银行", "4321", 500, "RMB", MAR);
+		processed("20250702", "u2.jpg", 98, "某银行", "", 600, "RMB", MAR + 1000);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout cards = main.findViewById(R.id.ana_fragment_ll);
-		assertEquals(Arrays.asList("未知 4321 0张 RMB  0.0 ff858585", "建设银行 5678 1张 RMB  7.0 ff0066b3"), cards(cards));
+		assertEquals(Arrays.asList("未知  0张 RMB  0.0 ff858585", "未知 4321 0张 RMB  0.0 ff858585", "建设银行 5678 1张 RMB  7.0 ff0066b3"),
+				cards(cards));
+		new AnalysisCardView(main, Robolectric.buildAttributeSet().build());
 		ImageView logo = cards.getChildAt(0).findViewById(R.id.ana_card_iv_bank);
 		assertEquals(R.drawable.default_bank_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
 	}
@@ -96,6 +100,11 @@ public class AnalysisTest {
 		assertEquals(Arrays.asList("2025年03月 1 RMB:25.5  ", "2025年01月 3 RMB:12.5  USD:3.0  "), shown);
 		detail.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(detail.isFinishing());
+		ReceiptPhoto usdOnly = processed("20250703", "d6.jpg", 1, "工商银行", "9999", 400, "USD", MAR);
+		intent = new Intent().putExtra("receiptPhoto", usdOnly).putExtra("bank", bank);
+		detail = Robolectric.buildActivity(AnalysisActivity.class, intent).setup().get();
+		assertEquals("0.0", text(detail.getWindow().getDecorView(), R.id.ana_detail_amount));
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ana_detail_ll)).getChildCount());
 	}
 
 	private static void bank(String json) throws Exception {

@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: the gallery of one take date, and its thumbnail strip's scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
+	private ActivityController<GalleryActivity> controller;
 	private Activity gallery;
 	private LinearLayout strip;
 
@@ -33,21 +35,23 @@ public class GalleryTest {
 		TestSupport.photo("20250601", "g2.jpg");
 		TestSupport.processed("20250601", "g3.jpg", 2, "建行", "5678", 800, "RMB", PhotoListTest.MAR);
 		TestSupport.photo("20250602", "other.jpg");
+		TestSupport.photo("20250601", "g4.jpg");
 		Intent intent = new Intent().putExtra("takeDate", "20250601").putExtra("position", 0).putExtra("imgSize", 150);
-		gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+		gallery = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		strip = gallery.findViewById(R.id.gallery_ll_parent);
 	}
 
 	@Test
 	public void galleryShowsTheDatesPhotosAndPagingMovesTheHighlight() {
-		assertEquals(3, strip.getChildCount());
-		assertEquals("100", highlights());
+		assertEquals(4, strip.getChildCount());
+		assertEquals("1000", highlights());
 		assertEquals("尾号：1234", page(0, R.id.gallery_tv_last4));
 		assertEquals("消费：12.5", page(0, R.id.gallery_tv_fee));
 		((ViewPager) gallery.findViewById(R.id.gallery_is)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("010", highlights());
+		assertEquals("0100", highlights());
 		assertEquals("尾号：", page(1, R.id.gallery_tv_last4));
 		assertEquals("消费：0.0", page(1, R.id.gallery_tv_fee));
 	}
@@ -57,11 +61,20 @@ public class GalleryTest {
 		HorizontalScrollView scroll = gallery.findViewById(R.id.gallery_gallery);
 		strip.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("001", highlights());
-		assertEquals(scroll.getChildAt(0).getWidth() - scroll.getWidth(), scroll.getScrollX());
+		assertEquals("0010", highlights());
+		// the third slot ends at 510: its end meets the right edge
+		assertEquals(510 - scroll.getWidth(), scroll.getScrollX());
 		strip.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(170, scroll.getScrollX());
+	}
+
+	@Test
+	public void aRecreatedGalleryShowsItsPagesAgain() {
+		controller.recreate();
+		gallery = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("尾号：1234", page(0, R.id.gallery_tv_last4));
 	}
 
 	private String highlights() {

@@ -88,6 +88,16 @@ public class PhotoEditTest {
 		assertTrue(edit.isFinishing());
 	}
 
+	@Test
+	public void aWideImageStartsWithASquareInsideIt() {
+		PhotoEditerCanvas canvas = new PhotoEditerCanvas(RuntimeEnvironment.getApplication());
+		canvas.setBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		layOutAndDraw(canvas);
+		Bitmap cut = canvas.cutBitmap();
+		assertEquals(60, cut.getWidth());
+		assertEquals(60, cut.getHeight());
+	}
+
 	private static void drag(View view, float x0, float y0, float... to) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 0; i < to.length; i += 2) {

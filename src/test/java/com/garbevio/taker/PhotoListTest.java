@@ -2,6 +2,7 @@ package com.garbevio.taker;
 
 import static com.garbevio.taker.TestSupport.db;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,15 +60,7 @@ public class PhotoListTest {
 		assertEquals("RMB:7.0  ", text(list, 2, R.id.item_deal_label_amount));
 		assertEquals("RMB:12.5  USD:3.0  ", text(list, 3, R.id.item_deal_label_amount));
 
-		PhotoListFragment fragment = null;
-		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-			if (f instanceof PhotoListFragment) {
-				fragment = (PhotoListFragment) f;
-			}
-		}
-		RoboMenuItem delete = new RoboMenuItem(odd.getDevicePhotoId());
-		delete.setGroupId(0);
-		fragment.onContextItemSelected(delete);
+		delete(main, odd);
 		assertEquals(Arrays.asList("2", "2025年03月 1", "2025年01月 3"), groups(list));
 		assertTrue(db().query(ReceiptPhoto.class, false, "devicePhotoName='odd.jpg'", null, null, null, null).isEmpty());
 
@@ -75,6 +68,29 @@ public class PhotoListTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("/20250501/new2.jpg", next.getStringExtra("photoPath"));
+	}
+
+	@Test
+	public void deletingTheLastPhotoEmptiesTheListAndShowsTheTips() throws Exception {
+		ReceiptPhoto only = TestSupport.photo("20250503", "only.jpg");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = main.findViewById(R.id.fm_phtot_lv);
+		assertEquals(1, list.getAdapter().getCount());
+		delete(main, only);
+		assertNull(list.getAdapter());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fm_phtot_iv).getVisibility());
+	}
+
+	/** Deletes the photo as its card's long-press menu does. */
+	private static void delete(Activity main, ReceiptPhoto photo) {
+		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+			if (f instanceof PhotoListFragment) {
+				RoboMenuItem delete = new RoboMenuItem(photo.getDevicePhotoId());
+				delete.setGroupId(0);
+				f.onContextItemSelected(delete);
+			}
+		}
 	}
 
 	@Test

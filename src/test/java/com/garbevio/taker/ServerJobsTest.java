@@ -3,6 +3,7 @@ package com.garbevio.taker;
 import static com.garbevio.taker.TestSupport.db;
 import static com.garbevio.taker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import receiptserver.ReceiptServer;
@@ -68,6 +71,8 @@ public class ServerJobsTest {
 
 	@Test
 	public void uploadSendsEachNewPhotoInTurnOnWifi() throws Exception {
+		wifi(NetworkInfo.State.DISCONNECTED);
+		assertFalse(PhoneUtil.isWifiConnected(app));
 		upload("20261201", "a.jpg", "b.jpg");
 		List<ReceiptPhoto> rows = db().query(ReceiptPhoto.class, false, null, null, null, "devicePhotoId", null);
 		assertEquals(1, rows.get(0).get_id().intValue());
@@ -126,6 +131,11 @@ public class ServerJobsTest {
 		assertEquals(800, rows.get(0).getAmount());
 		assertEquals(1, rows.get(0).getIsDeal().intValue());
 		assertEquals(0, rows.get(1).getIsDeal().intValue());
+		// no task of the app's own: nothing to refresh, and opening starts the main screen
+		push(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
+		assertEquals(JPushInterface.ACTION_NOTIFICATION_RECEIVED, lastBroadcast());
+		push(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		onTop(new ComponentName(app, MainActivity.class));
 		push(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
 		assertEquals(PhotoListFragment.NOTIF_OPENED_4_UPDATE, lastBroadcast());
@@ -156,12 +166,19 @@ public class ServerJobsTest {
 	private void upload(String takeDate, String... names) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		PhoneUtil.setRegistrationID(app, "reg-1");
+		wifi(NetworkInfo.State.CONNECTED);
 		for (String name : names) {
 			TestSupport.photo(takeDate, name);
 		}
 		Robolectric.buildService(HttpDataService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> db().query(ReceiptPhoto.class, false, "isUpload=1", null, null, null, null).size() == names.length);
+	}
+
+	/** Wi-Fi switched on, connected or not. */
+	private void wifi(NetworkInfo.State state) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
 	}
 
 	private static void keyIn(JSONObject result) throws Exception {

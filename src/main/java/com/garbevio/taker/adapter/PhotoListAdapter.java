@@ -71,8 +71,8 @@ public class PhotoListAdapter extends BaseAdapter {
         if (this.viewMap == null) {
             this.viewMap = new HashMap();
         }
-        // convertView is ignored. Every position keeps its own view for the adapter's lifetime, so
-        // changes to an already-shown entry's data never reach its view.
+        // convertView is ignored. Every position keeps its own view until notifyDataSetChanged
+        // drops them all.
         if (!this.viewMap.containsKey(position)) {
             Map<String, Object> map = this.data.get(position);
             if (map.get("date") != null) {
@@ -249,6 +249,12 @@ public class PhotoListAdapter extends BaseAdapter {
             return view;
         }
         return this.viewMap.get(position);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        this.viewMap.clear();
+        super.notifyDataSetChanged();
     }
 
     @Override

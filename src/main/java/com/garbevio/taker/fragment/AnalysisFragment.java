@@ -114,11 +114,12 @@ public class AnalysisFragment extends Fragment {
 								+ "GROUP BY issuerBankId,cardNum4,currencyName order by transactionDatetime desc";
 						ArrayList<SPHashMap<String>> listTemp = databaseAna
 								.query(sql,null);
-						// An empty result throws here. The inner catch then keeps count 0, total 0
-						// and the default look for this card.
-						SPHashMap<String> map = listTemp.get(0);
-						totalMana = map.getFloat("sum");
-						cnt = map.getInt("count");
+						// No positive RMB receipt gives no row: count and total stay 0.
+						if (listTemp.size() > 0) {
+							SPHashMap<String> map = listTemp.get(0);
+							totalMana = map.getFloat("sum");
+							cnt = map.getInt("count");
+						}
 						// Pads to six hex digits, e.g. 65280 gives ff00 and becomes #00ff00.
 						if (bank.getBackground_color() > 0) {
 							String tempColor = Integer.toHexString(bank.getBackground_color());
@@ -137,12 +138,14 @@ public class AnalysisFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				// Shown when the receipt has no last 4 digits.
+				// Shown when the receipt has no last 4 digits. Digits get their leading zeros back;
+				// any other text, such as "****", shows as stored.
 				String last4 = "0000";
 				if (receiptPhoto.getCardNum4() != null) {
 					// 包含0的特殊处理
 					DecimalFormat df = new DecimalFormat("0000");
-					last4 = df.format(Integer.parseInt(receiptPhoto.getCardNum4()));
+					last4 = receiptPhoto.getCardNum4().matches("\\d+")
+							? df.format(Integer.parseInt(receiptPhoto.getCardNum4())) : receiptPhoto.getCardNum4();
 				}
 
 				long transactionDatetime = 0;
@@ -162,8 +165,9 @@ public class AnalysisFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Runs on every exit, including the early returns.
+			// Runs on every exit, including the early returns. The next build takes it again.
 			DatabaseUtile.releaseDb(getActivity(), databaseAna);
+			databaseAna = null;
 		}
 	}
 

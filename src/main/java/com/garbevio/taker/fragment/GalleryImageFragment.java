@@ -24,10 +24,20 @@ public class GalleryImageFragment extends Fragment {
 	private ReceiptPhoto photo;
 	
 	/**
-	 * photo may be null; then the views keep their layout defaults.
+	 * For the system, which recreates the fragment with its arguments.
+	 */
+	public GalleryImageFragment() {
+	}
+
+	/**
+	 * photo may be null; then the views keep their layout defaults. It is kept in the arguments
+	 * too, so a recreated fragment shows it again.
 	 */
 	public GalleryImageFragment(ReceiptPhoto photo) {
 		this.photo = photo;
+		Bundle args = new Bundle();
+		args.putSerializable("photo", photo);
+		setArguments(args);
 	}
 
 	@Override
@@ -43,6 +53,9 @@ public class GalleryImageFragment extends Fragment {
 		iv = (ImageView)rootView.findViewById(R.id.gallery_image);
 		tvLast4 = (TextView)rootView.findViewById(R.id.gallery_tv_last4);
 		tvFee = (TextView)rootView.findViewById(R.id.gallery_tv_fee);
+		if (photo == null && getArguments() != null) {
+			photo = (ReceiptPhoto) getArguments().getSerializable("photo");
+		}
 
 		if (photo != null) {
 			// The file path is the PhotoUtil.file_str prefix followed by the stored device path.

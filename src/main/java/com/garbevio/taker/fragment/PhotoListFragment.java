@@ -155,6 +155,7 @@ public class PhotoListFragment extends Fragment {
 				System.out.println("Photo Fragment::getListData::Error");
 			} finally {
 				DatabaseUtile.releaseDb(getActivity(), database);
+				database = null;
 				dataRefreshState = 2;
 			}
 		}
@@ -182,10 +183,11 @@ public class PhotoListFragment extends Fragment {
 	private void refreshList() {
 
 		getListData();
-		// An empty result only shows the tips image: the list keeps its current adapter, and the
-		// reload flag stays set for the next resume.
+		// An empty result shows the tips image and empties the list; the reload flag stays set for
+		// the next resume.
 		if (data.size() == 0) {
 			ivTips.setVisibility(View.VISIBLE);
+			lvPhoto.setAdapter(null);
 		} else {
 			ivTips.setVisibility(View.GONE);
 		}

@@ -120,7 +120,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
         
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
-        	ComponentName cn = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
+        	List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        	// Without a task of the app's own, an empty name matches no package below.
+        	ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 			Log.i("GarbeVio.Taker", "ACTION_NOTIFICATION_RECEIVED:" + cn.getPackageName() + "--" + cn.getClassName());
 			
 			if(cn.getPackageName().equals("com.garbevio.taker")
@@ -132,7 +134,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
         
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
-        	ComponentName cn = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
+        	List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        	// Without a task of the app's own, an empty name matches no package below.
+        	ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 			Log.i("GarbeVio.Taker", "ACTION_NOTIFICATION_OPENED:" + cn.getPackageName() + "--" + cn.getClassName());
 			
 			JPushInterface.clearAllNotifications(context);

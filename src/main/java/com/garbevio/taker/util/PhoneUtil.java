@@ -32,15 +32,15 @@ public class PhoneUtil {
 	 * 判断WIFI网络是否可用
 	 */
 	public static boolean isWifiConnected(Context context) {
-		// Means Wi-Fi is available, not necessarily connected. A null context or no Wi-Fi info
-		// gives false.
+		// Means Wi-Fi is connected, not just switched on. A null context or no Wi-Fi info gives
+		// false.
 		if (context != null) {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mWiFiNetworkInfo != null) {
-				return mWiFiNetworkInfo.isAvailable();
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 		return false;

@@ -65,8 +65,10 @@ public class AnalysisCardView extends RelativeLayout {
 		
 		bankLayout = (AnalysisCardBankLayout)findViewById(R.id.ana_bank_layout);
 		// bankColor must be a string Color.parseColor accepts, such as #RRGGBB; otherwise it
-		// throws.
-		bankLayout.setBackgroundColor(Color.parseColor(bankColor));
+		// throws. Null, as from a layout file, keeps the layout's colour.
+		if (bankColor != null) {
+			bankLayout.setBackgroundColor(Color.parseColor(bankColor));
+		}
 		
 		ivBankLogo = (ImageView)findViewById(R.id.ana_card_iv_bank);
 		if(logoURL != null){

@@ -38,8 +38,7 @@ public class PhotoEditerCanvas extends ImageView{
 	private float chooseLeft, chooseTop, chooseRight, chooseBottom; //选择框的四个边的坐标
 	private float density;
 	/**
-	 * Starts true. drawBackgroundBitmap only ever clears it, when the bitmap is taller relative to
-	 * the view.
+	 * Set on every drawBackgroundBitmap; cleared when the bitmap is taller relative to the view.
 	 */
 	private boolean widthSreenFlag = true;				//图片宽度是否等于屏幕宽度
 	private boolean firstFlag = false;					//第一个画图
@@ -59,6 +58,8 @@ public class PhotoEditerCanvas extends ImageView{
 	public void setBitmap(Bitmap bitmap){
 		// Works on a mutable ARGB_8888 copy, so the caller's bitmap is not drawn on or cropped.
 		baseBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		// The next onDraw places the initial selection on this bitmap.
+		firstFlag = true;
 	}
 	
 	/**
@@ -130,10 +131,10 @@ public class PhotoEditerCanvas extends ImageView{
 			
 			if(firstFlag){
 				firstFlag = false;
-				// The initial selection is a square as wide as the drawn image, centered
+				// The initial selection is a square on the drawn image's shorter side, centered
 				// vertically. E.g. drawn 1080x1440: side 1080, 180 down from the image top.
-				float tempWidth = dst.width();
-				float tempHeight = (dst.height() - dst.width())/2;
+				float tempWidth = Math.min(dst.width(), dst.height());
+				float tempHeight = (dst.height() - tempWidth)/2;
 				
 				chooseTop = locationTop + tempHeight;	
 				chooseRight = locationLeft + tempWidth;
@@ -172,6 +173,7 @@ public class PhotoEditerCanvas extends ImageView{
 		float sreenTemp = sreenHeight / (float)sreenWidth;
 		
 		// A bitmap relatively taller than the view is fitted by height instead of width.
+		widthSreenFlag = true;
 		if(sreenWidth > 0 && sreenHeight > 0 && bitmapWidth > 0 && bitmapHeight > 0 && bitmapTemp > sreenTemp){
 			widthSreenFlag = false;
 		}
@@ -181,6 +183,7 @@ public class PhotoEditerCanvas extends ImageView{
 			// Fit width and center vertically. E.g. view 1080x1920, bitmap 1000x1500: ratio 1.5,
 			// drawn height 1620, top 150.
 			float tempSreenHeight = bitmapTemp * sreenWidth;
+			locationLeft = 0;
 			locationTop = (sreenHeight - tempSreenHeight)/2;
 			srcTop = locationTop;
 			srcRight = sreenWidth + locationLeft;
@@ -189,6 +192,7 @@ public class PhotoEditerCanvas extends ImageView{
 		}else{
 			// Fit height and center horizontally.
 			float tempSreenWidth = (1 / bitmapTemp) * sreenHeight;
+			locationTop = 0;
 			locationLeft = (sreenWidth - tempSreenWidth)/2;
 			srcTop = locationTop;
 			srcRight = locationLeft + tempSreenWidth;
@@ -248,6 +252,7 @@ public class PhotoEditerCanvas extends ImageView{
         		
         	}
         	break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
         	// Any gesture end clears drag state and restores the normal color.
         	recFlag = -1;
