@@ -25,7 +25,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,7 +45,7 @@ public class PhotoListAdapter extends BaseAdapter {
         this.context = context;
         this.data = data;
         this.layoutInflater = LayoutInflater.from(context);
-        this.viewMap = new HashMap();
+        this.viewMap = new HashMap<>();
     }
 
     @Override
@@ -69,7 +68,7 @@ public class PhotoListAdapter extends BaseAdapter {
     private View getViewByPosition(int position) {
         String dateStr;
         if (this.viewMap == null) {
-            this.viewMap = new HashMap();
+            this.viewMap = new HashMap<>();
         }
         // convertView is ignored. Every position keeps its own view until notifyDataSetChanged
         // drops them all.
@@ -82,12 +81,12 @@ public class PhotoListAdapter extends BaseAdapter {
             }
             // "isDeal" and "photoList" must both be present; a missing value throws here. An empty
             // list yields a group with no cards.
-            int isDeal = ((Integer) map.get("isDeal")).intValue();
-            List<ReceiptPhoto> pList = (ArrayList) map.get("photoList");
+            int isDeal = (Integer) map.get("isDeal");
+            List<ReceiptPhoto> pList = (List<ReceiptPhoto>) map.get("photoList");
             int rows = pList.size();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. One params object with a 20 px bottom
-            // margin is shared by every card.
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+            // One params object with a 20 px bottom margin is shared by every card.
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.setMargins(0, 0, 0, 20);
             Holder holder = new Holder();
             holder.index = position;
@@ -95,52 +94,52 @@ public class PhotoListAdapter extends BaseAdapter {
             // Only 0 uses the image-only layout. Any other value uses the detailed layout, and its
             // per-card lists are index-aligned with pList.
             if (isDeal == 0) {
-                view = this.layoutInflater.inflate(R.layout.item_undeal, (ViewGroup) null);
+                view = this.layoutInflater.inflate(R.layout.item_undeal, null);
                 holder.llBody = (LinearLayout) view.findViewById(R.id.item_undeal_body_rl);
-                holder.viewList = new ArrayList();
-                holder.ivList = new ArrayList();
+                holder.viewList = new ArrayList<>();
+                holder.ivList = new ArrayList<>();
             } else {
-                view = this.layoutInflater.inflate(R.layout.item_deal, (ViewGroup) null);
+                view = this.layoutInflater.inflate(R.layout.item_deal, null);
                 holder.llBody = (LinearLayout) view.findViewById(R.id.item_deal_body_rl);
-                holder.viewList = new ArrayList();
-                holder.ivList = new ArrayList();
+                holder.viewList = new ArrayList<>();
+                holder.ivList = new ArrayList<>();
                 holder.tvLabel = (TextView) view.findViewById(R.id.item_deal_label_tv);
                 holder.tvAmount = (TextView) view.findViewById(R.id.item_deal_label_amount);
-                holder.ivBankList = new ArrayList();
-                holder.tvList1 = new ArrayList();
-                holder.tvList2 = new ArrayList();
-                holder.tvList3 = new ArrayList();
-                holder.tvList4 = new ArrayList();
-                holder.tvList5 = new ArrayList();
-                holder.tvList6 = new ArrayList();
+                holder.ivBankList = new ArrayList<>();
+                holder.tvCardNumList = new ArrayList<>();
+                holder.tvTranTimeList = new ArrayList<>();
+                holder.tvShopNameList = new ArrayList<>();
+                holder.tvTranTypeList = new ArrayList<>();
+                holder.tvAmountList = new ArrayList<>();
+                holder.tvCurrencyNameList = new ArrayList<>();
             }
             for (int i = 0; i < rows; i++) {
                 if (isDeal == 0) {
-                    View viewTmp = this.layoutInflater.inflate(R.layout.item_undeal_card, (ViewGroup) null);
+                    View viewTmp = this.layoutInflater.inflate(R.layout.item_undeal_card, null);
                     holder.viewList.add(viewTmp);
                     ImageView iv = (ImageView) viewTmp.findViewById(R.id.item_undeal_card_img);
                     holder.ivList.add(iv);
                     holder.llBody.addView(viewTmp, llp);
                 } else {
-                    View viewTmp2 = this.layoutInflater.inflate(R.layout.item_deal_card, (ViewGroup) null);
-                    holder.viewList.add(viewTmp2);
-                    ImageView iv2 = (ImageView) viewTmp2.findViewById(R.id.item_deal_card_img);
-                    holder.ivList.add(iv2);
-                    ImageView ivBank = (ImageView) viewTmp2.findViewById(R.id.item_deal_card_bankicon);
+                    View viewTmp = this.layoutInflater.inflate(R.layout.item_deal_card, null);
+                    holder.viewList.add(viewTmp);
+                    ImageView iv = (ImageView) viewTmp.findViewById(R.id.item_deal_card_img);
+                    holder.ivList.add(iv);
+                    ImageView ivBank = (ImageView) viewTmp.findViewById(R.id.item_deal_card_bankicon);
                     holder.ivBankList.add(ivBank);
-                    TextView tvCardnum = (TextView) viewTmp2.findViewById(R.id.item_deal_card_cardnum);
-                    holder.tvList1.add(tvCardnum);
-                    TextView tvTranTime = (TextView) viewTmp2.findViewById(R.id.item_deal_card_tranTime);
-                    holder.tvList2.add(tvTranTime);
-                    TextView tvShopName = (TextView) viewTmp2.findViewById(R.id.item_deal_card_shopName);
-                    holder.tvList3.add(tvShopName);
-                    TextView tvTranType = (TextView) viewTmp2.findViewById(R.id.item_deal_card_tranType);
-                    holder.tvList4.add(tvTranType);
-                    TextView tvAmount = (TextView) viewTmp2.findViewById(R.id.item_deal_card_amount);
-                    holder.tvList5.add(tvAmount);
-                    TextView tvCurrencyName = (TextView) viewTmp2.findViewById(R.id.item_deal_card_currencyName);
-                    holder.tvList6.add(tvCurrencyName);
-                    holder.llBody.addView(viewTmp2, llp);
+                    TextView tvCardnum = (TextView) viewTmp.findViewById(R.id.item_deal_card_cardnum);
+                    holder.tvCardNumList.add(tvCardnum);
+                    TextView tvTranTime = (TextView) viewTmp.findViewById(R.id.item_deal_card_tranTime);
+                    holder.tvTranTimeList.add(tvTranTime);
+                    TextView tvShopName = (TextView) viewTmp.findViewById(R.id.item_deal_card_shopName);
+                    holder.tvShopNameList.add(tvShopName);
+                    TextView tvTranType = (TextView) viewTmp.findViewById(R.id.item_deal_card_tranType);
+                    holder.tvTranTypeList.add(tvTranType);
+                    TextView tvAmount = (TextView) viewTmp.findViewById(R.id.item_deal_card_amount);
+                    holder.tvAmountList.add(tvAmount);
+                    TextView tvCurrencyName = (TextView) viewTmp.findViewById(R.id.item_deal_card_currencyName);
+                    holder.tvCurrencyNameList.add(tvCurrencyName);
+                    holder.llBody.addView(viewTmp, llp);
                 }
             }
             view.setTag(holder);
@@ -151,36 +150,34 @@ public class PhotoListAdapter extends BaseAdapter {
                 holder.tvLabel.setText("无法识别");
             }
             Map<String, Float> totalAmountMap = new HashMap<>();
-            for (int i2 = 0; i2 < rows; i2++) {
-                ReceiptPhoto p = pList.get(i2);
-                holder.viewList.get(i2).setOnCreateContextMenuListener(new OnCardCreateContextMenuListener(p));
+            for (int i = 0; i < rows; i++) {
+                ReceiptPhoto p = pList.get(i);
+                holder.viewList.get(i).setOnCreateContextMenuListener(new OnCardCreateContextMenuListener(p));
                 // The two parts are joined with no separator added, so any separator must come
                 // from one of them.
-                File f = new File(String.valueOf(PhotoUtil.file_str) + p.getDevicePhotoPath());
+                File f = new File(PhotoUtil.file_str + p.getDevicePhotoPath());
                 Bitmap bitmap = PhotoUtil.getBitmap(f, 30);
-                holder.ivList.get(i2).setImageBitmap(bitmap);
-                holder.ivList.get(i2).setOnClickListener(new OnPhotoClickListener(this.context, p, 0));
+                holder.ivList.get(i).setImageBitmap(bitmap);
+                holder.ivList.get(i).setOnClickListener(new OnPhotoClickListener(this.context, p, 0));
                 if (isDeal != 0) {
                     // A null or non-positive issuer ID leaves the bank icon as the layout defines
                     // it.
-                    if (p.getIssuerBankId() != null && p.getIssuerBankId().intValue() > 0) {
+                    if (p.getIssuerBankId() != null && p.getIssuerBankId() > 0) {
                         String url = "http://cdn.example:10880/app/images/bank_icon/" + p.getIssuerBankId() + "-s.png";
-                        ImageCache ic = new ImageCache(this.context, holder.ivBankList.get(i2));
+                        ImageCache ic = new ImageCache(this.context, holder.ivBankList.get(i));
                         ic.setImageView(url);
                     }
-                    String pattern1 = "0000";
-                    DecimalFormat df1 = new DecimalFormat(pattern1);
-                    String pattern2 = "000000";
-                    DecimalFormat df2 = new DecimalFormat(pattern2);
+                    DecimalFormat df1 = new DecimalFormat("0000");
+                    DecimalFormat df2 = new DecimalFormat("000000");
                     // A part of digits gets its leading zeros back, e.g. "12345" and "56" give
                     // "012345 ****** 0056"; any other part, such as an unreadable receipt's
                     // "******", shows as stored.
                     String cardNum6 = p.getCardNum6();
                     String cardNum4 = p.getCardNum4();
-                    holder.tvList1.get(i2).setText((cardNum6.matches("\\d+") ? df2.format(Integer.parseInt(cardNum6)) : cardNum6) + " ****** " + (cardNum4.matches("\\d+") ? df1.format(Integer.parseInt(cardNum4)) : cardNum4));
+                    holder.tvCardNumList.get(i).setText((cardNum6.matches("\\d+") ? df2.format(Integer.parseInt(cardNum6)) : cardNum6) + " ****** " + (cardNum4.matches("\\d+") ? df1.format(Integer.parseInt(cardNum4)) : cardNum4));
                     // transactionDatetime must be non-null.
-                    holder.tvList2.get(i2).setText(DateUtil.defaultFormat2(p.getTransactionDatetime().longValue()));
-                    holder.tvList3.get(i2).setText(p.getShopName());
+                    holder.tvTranTimeList.get(i).setText(DateUtil.defaultFormat2(p.getTransactionDatetime()));
+                    holder.tvShopNameList.get(i).setText(p.getShopName());
                     String point = "";
                     // Values other than 1 and 2 add no suffix.
                     if (p.getIsHavePoint() == 1) {
@@ -196,35 +193,35 @@ public class PhotoListAdapter extends BaseAdapter {
                             tranType = "消费";
                             break;
                         case 2:
-                            holder.tvList4.get(i2).setTextColor(ColorUtil.getButtonRed());
+                            holder.tvTranTypeList.get(i).setTextColor(ColorUtil.getButtonRed());
                             tranType = "预授权";
                             break;
                         case 3:
-                            holder.tvList4.get(i2).setTextColor(ColorUtil.getButtonRed());
+                            holder.tvTranTypeList.get(i).setTextColor(ColorUtil.getButtonRed());
                             tranType = "预授权完成";
                             break;
                         case 4:
-                            holder.tvList4.get(i2).setTextColor(ColorUtil.getButtonRed());
+                            holder.tvTranTypeList.get(i).setTextColor(ColorUtil.getButtonRed());
                             tranType = "撤销";
                             break;
                         case 5:
-                            holder.tvList4.get(i2).setTextColor(ColorUtil.getGray());
+                            holder.tvTranTypeList.get(i).setTextColor(ColorUtil.getGray());
                             tranType = "未知";
                             break;
                     }
-                    holder.tvList4.get(i2).setText(String.valueOf(tranType) + point);
+                    holder.tvTranTypeList.get(i).setText(tranType + point);
                     // Amounts are stored in hundredths, e.g. 12345 shows as 123.45. Sums are kept
                     // as float, so large totals can drift in the last digit.
                     float amount = p.getAmount() / 100.0f;
                     String currencyName = p.getCurrencyName();
                     float totalAmount = 0.0f;
                     if (totalAmountMap.containsKey(currencyName)) {
-                        totalAmount = totalAmountMap.get(currencyName).floatValue();
+                        totalAmount = totalAmountMap.get(currencyName);
                     }
                     // Totals are grouped by the exact currency name string.
-                    totalAmountMap.put(currencyName, Float.valueOf(totalAmount + amount));
-                    holder.tvList6.get(i2).setText(currencyName);
-                    holder.tvList5.get(i2).setText(new StringBuilder(String.valueOf(amount)).toString());
+                    totalAmountMap.put(currencyName, totalAmount + amount);
+                    holder.tvCurrencyNameList.get(i).setText(currencyName);
+                    holder.tvAmountList.get(i).setText(String.valueOf(amount));
                 }
             }
             // Only dated groups show totals. RMB always comes first, even as 0.0, e.g. "RMB:0.0
@@ -232,20 +229,18 @@ public class PhotoListAdapter extends BaseAdapter {
             if (isDeal == 1) {
                 StringBuffer sb = new StringBuffer();
                 Set<String> keySet = totalAmountMap.keySet();
-                Float rmbF = Float.valueOf(0.0f);
-                Iterator<String> iterator = keySet.iterator();
-                while (iterator.hasNext()) {
-                    String string = iterator.next();
+                Float rmbF = 0.0f;
+                for (String string : keySet) {
                     if (string.equals("RMB")) {
                         rmbF = totalAmountMap.get(string);
                     } else {
-                        sb.append(String.valueOf(string) + ":" + totalAmountMap.get(string) + "  ");
+                        sb.append(string + ":" + totalAmountMap.get(string) + "  ");
                     }
                 }
                 sb.insert(0, "RMB:" + rmbF + "  ");
                 holder.tvAmount.setText(sb.toString());
             }
-            this.viewMap.put(Integer.valueOf(position), view);
+            this.viewMap.put(position, view);
             return view;
         }
         return this.viewMap.get(position);
@@ -294,17 +289,14 @@ public class PhotoListAdapter extends BaseAdapter {
         TextView tvAmount;
         List<ImageView> ivList;
         List<ImageView> ivBankList;
-        List<TextView> tvList1;
-        List<TextView> tvList2;
-        List<TextView> tvList3;
-        List<TextView> tvList4;
-        List<TextView> tvList5;
-        List<TextView> tvList6;
+        List<TextView> tvCardNumList;
+        List<TextView> tvTranTimeList;
+        List<TextView> tvShopNameList;
+        List<TextView> tvTranTypeList;
+        List<TextView> tvAmountList;
+        List<TextView> tvCurrencyNameList;
         List<View> viewList;
         int index = -1;
-
-        Holder() {
-        }
     }
 
     class OnCardCreateContextMenuListener implements View.OnCreateContextMenuListener {
@@ -319,14 +311,11 @@ public class PhotoListAdapter extends BaseAdapter {
             menu.setHeaderTitle("更多操作");
             // The item ID is the photo's device ID, which lets the menu handler tell which photo
             // to delete. That ID must be non-null.
-            menu.add(0, this.p.getDevicePhotoId().intValue(), 1, "删除");
+            menu.add(0, this.p.getDevicePhotoId(), 1, "删除");
         }
     }
 
     class OnCardLongClickListener implements View.OnLongClickListener {
-        OnCardLongClickListener() {
-        }
-
         @Override
         public boolean onLongClick(View v) {
             // Returning false leaves the long click unconsumed after the menu opens.
