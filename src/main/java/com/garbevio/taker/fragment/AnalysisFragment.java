@@ -83,7 +83,7 @@ public class AnalysisFragment extends Fragment {
 			for (ReceiptPhoto receiptPhoto : list) {
 				int cnt = 0;
 				Bank bank = null;
-				float totalMana = 0;
+				float totalAmount = 0;
 				bankId = receiptPhoto.getIssuerBankId();
 				// Defaults are reset per card. A card whose bank is not found shows grey, no logo
 				// and 未知.
@@ -117,7 +117,7 @@ public class AnalysisFragment extends Fragment {
 						// No positive RMB receipt gives no row: count and total stay 0.
 						if (listTemp.size() > 0) {
 							SPHashMap<String> map = listTemp.get(0);
-							totalMana = map.getFloat("sum");
+							totalAmount = map.getFloat("sum");
 							cnt = map.getInt("count");
 						}
 						// Pads to six hex digits, e.g. 65280 gives ff00 and becomes #00ff00.
@@ -156,7 +156,7 @@ public class AnalysisFragment extends Fragment {
 
 				View v = new AnalysisCardView(getActivity(), background_color,
 						logo, bankName, last4, transactionDatetime, cnt,
-						totalMana);
+						totalAmount);
 				// bank is null when the lookup found nothing or failed.
 				v.setOnClickListener(new CardViewOnClick(receiptPhoto, bank));
 				llParent.addView(v);

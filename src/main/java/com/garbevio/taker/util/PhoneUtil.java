@@ -54,10 +54,10 @@ public class PhoneUtil {
 		if (context != null) {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
+			NetworkInfo mActiveNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
-			if (mWiFiNetworkInfo != null) {
-				return mWiFiNetworkInfo.isAvailable();
+			if (mActiveNetworkInfo != null) {
+				return mActiveNetworkInfo.isAvailable();
 			}
 		}
 		return false;

@@ -17,7 +17,7 @@ public class AnalysisCardView extends RelativeLayout {
 	AnalysisCardBankLayout bankLayout;	
 	ImageView ivBankLogo;
 	TextView tvBankLabel;
-	TextView tvTransactionDate;
+	TextView tvCount;
 	TextView tvTotalamount;
 	private String bankColor;
 	private String logoURL;
@@ -85,9 +85,9 @@ public class AnalysisCardView extends RelativeLayout {
 		tvBankLabel = (TextView)findViewById(R.id.ana_card_bankLabel);
 		tvBankLabel.setText(bankName + " " + cardNum4);
 	
-		tvTransactionDate = (TextView)findViewById(R.id.ana_card_transactionDatetime);
+		tvCount = (TextView)findViewById(R.id.ana_card_transactionDatetime);
 		// Shows the card count, e.g. 3 becomes "3张".
-		tvTransactionDate.setText(count + "张");
+		tvCount.setText(count + "张");
 		
 		tvTotalamount = (TextView)findViewById(R.id.ana_totalamount_tv);
 		// sum is in hundredths: 12345 shows "RMB  123.45" and 1000 shows "RMB  10.0".

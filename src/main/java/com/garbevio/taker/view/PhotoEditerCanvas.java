@@ -67,24 +67,20 @@ public class PhotoEditerCanvas extends ImageView{
 	 * */
 	public Bitmap cutBitmap(){
 		
-		Bitmap outBitmap = null;
-		
 		//和原图对照的过程
 		if(baseBitmap == null || bitmapHeight <= 0 || bitmapWidth <= 0){
 			// bitmapWidth/Height are set only in onDraw, so cutting before the first draw returns
 			// null.
 			return null;
 		}
-			//v = a/S * V(原图实际值)
-			float bX = ((chooseTop - srcTop) / (srcBottom - srcTop)) * bitmapHeight;
-			float bY = ((chooseLeft - srcLeft) / (srcRight - srcLeft)) * bitmapWidth;
-			float bWidth = ((chooseRight - chooseLeft) / (srcRight - srcLeft)) * bitmapWidth;
-			float bHeight = ((chooseBottom - chooseTop) / (srcBottom - srcTop)) * bitmapHeight;
-				// Values are truncated to int. The crop must lie inside the bitmap or createBitmap
-				// throws.
-				outBitmap = Bitmap.createBitmap(baseBitmap, (int)bY, (int)bX, (int)bWidth, (int)bHeight, null,false);
-		
-		return outBitmap;
+		//v = a/S * V(原图实际值)
+		float bY = ((chooseTop - srcTop) / (srcBottom - srcTop)) * bitmapHeight;
+		float bX = ((chooseLeft - srcLeft) / (srcRight - srcLeft)) * bitmapWidth;
+		float bWidth = ((chooseRight - chooseLeft) / (srcRight - srcLeft)) * bitmapWidth;
+		float bHeight = ((chooseBottom - chooseTop) / (srcBottom - srcTop)) * bitmapHeight;
+		// Values are truncated to int. The crop must lie inside the bitmap or createBitmap
+		// throws.
+		return Bitmap.createBitmap(baseBitmap, (int)bX, (int)bY, (int)bWidth, (int)bHeight, null,false);
 	}
 	
 	public PhotoEditerCanvas(Context context) {
@@ -209,7 +205,6 @@ public class PhotoEditerCanvas extends ImageView{
 	@SuppressLint("ClickableViewAccessibility") 
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		boolean flag=false;
 		int mAction =event.getAction();     
         switch(mAction){    
         case MotionEvent.ACTION_DOWN:
@@ -265,9 +260,7 @@ public class PhotoEditerCanvas extends ImageView{
         }   
 		
 		// Events not consumed above get ImageView's default handling.
-		flag = super.onTouchEvent(event);
-		
-		return flag;
+		return super.onTouchEvent(event);
 	}
 
 	/**判断是否触碰到框内部*/
