@@ -84,8 +84,7 @@ public class AnalysisActivity extends Activity {
 					&& !bank.getBank_name().equals("")
 					&& receiptPhoto != null
 					&& receiptPhoto.getCardNum4() != null) {
-				String pattern1 = "0000";
-				DecimalFormat df1 = new DecimalFormat(pattern1);
+				DecimalFormat df1 = new DecimalFormat("0000");
 				// The "0000" pattern restores leading zeros, so "0042" parses to 42 and is shown again
 				// as "0042". Non-digit text, such as "****", shows as stored.
 				String cardNum4 = receiptPhoto.getCardNum4();

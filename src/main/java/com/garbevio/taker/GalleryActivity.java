@@ -85,13 +85,13 @@ public class GalleryActivity extends Activity {
         LinearLayout ll;
         for (int i = 0; i < pList.size(); i++) {
             ll = new LinearLayout(GalleryActivity.this);
-            android.widget.LinearLayout.LayoutParams llp =
-                    new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams llp =
+                    new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT);
             ll.setOnClickListener(new OnGalleryClick(i));
             llGallery.addView(ll, llp);
-            android.widget.LinearLayout.LayoutParams lp =
-                    new android.widget.LinearLayout.LayoutParams(imgSize, imgSize);
+            LinearLayout.LayoutParams lp =
+                    new LinearLayout.LayoutParams(imgSize, imgSize);
             // Each thumbnail slot is imgSize plus two margins of imgSize/15. With imgSize 150 the
             // margin is 10 and the slot is 170. setGalleryScoll repeats this formula, so change
             // both together.

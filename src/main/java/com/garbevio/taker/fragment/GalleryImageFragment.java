@@ -63,7 +63,7 @@ public class GalleryImageFragment extends Fragment {
 			String last4 = photo.getCardNum4() != null ? photo.getCardNum4() : "";
 			tvLast4.setText("尾号：" + last4);
 			// amount is stored in hundredths, e.g. 1250 shows as 12.5.
-			float meney = Float.parseFloat(photo.getAmount() + "")/100;
+			float meney = photo.getAmount() / 100f;
 			tvFee.setText("消费：" + meney);
 		}
 	}

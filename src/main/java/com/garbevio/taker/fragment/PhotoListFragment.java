@@ -98,18 +98,15 @@ public class PhotoListFragment extends Fragment {
 							.getSQLiteDatabase();
 				}
 				data = new ArrayList<HashMap<String, Object>>();
-				List<ReceiptPhoto> cantdealedList = new ArrayList<ReceiptPhoto>();
-				List<ReceiptPhoto> dealedList = new ArrayList<ReceiptPhoto>();
-				List<ReceiptPhoto> undealedList = new ArrayList<ReceiptPhoto>();
-				cantdealedList = database.query(ReceiptPhoto.class, false,
+				List<ReceiptPhoto> cantdealedList = database.query(ReceiptPhoto.class, false,
 						"isDeal=2", null, null,
 						"transactionDatetime desc", null);
 				// Grouped by transactionDate, so this gives one row per date; the photos of each
 				// date are loaded by the query inside the loop below.
-				dealedList = database.query(ReceiptPhoto.class, false,
+				List<ReceiptPhoto> dealedList = database.query(ReceiptPhoto.class, false,
 						"isDeal=1", "transactionDate", null,
 						"transactionDate desc", null);
-				undealedList = database.query(ReceiptPhoto.class, false,
+				List<ReceiptPhoto> undealedList = database.query(ReceiptPhoto.class, false,
 						"isDeal=0", null, null,
 						"devicePhotoId desc", null);
 				// Group order in the list: unprocessed photos first, then ones that could not be
