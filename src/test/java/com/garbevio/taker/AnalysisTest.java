@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 8 and 9: the cards per bank card and one card's detail. */
+/** The cards per bank card and one card's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
 	@Before

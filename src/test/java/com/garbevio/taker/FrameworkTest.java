@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import receiptserver.ReceiptServer;
 
-/** Job 14 (settings kept) and the framework rules the jobs rest on: ORM, JSON conversion, HTTP failures. */
+/** Settings kept, and the framework rules the app rests on: ORM, JSON conversion, HTTP failures. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 	private static final long TIME = 1768000000000L;

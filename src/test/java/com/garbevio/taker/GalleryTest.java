@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the gallery of one take date, and its thumbnail strip's scrolling. */
+/** The gallery of one take date, and its thumbnail strip's scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	private ActivityController<GalleryActivity> controller;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: WelcomeActivity seeds the banks once and opens MainActivity. */
+/** WelcomeActivity seeds the banks once and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private Application app;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 2: the main screen's pages, tabs, camera button, refresh item and upload service. */
+/** The main screen's pages, tabs, camera button, refresh item and upload service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private Application app;

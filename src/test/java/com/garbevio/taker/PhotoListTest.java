@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 5 and 6: the photo list and one photo. */
+/** The photo list and one photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListTest {
 	static final long JAN = 1736500000000L;

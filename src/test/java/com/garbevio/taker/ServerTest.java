@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import receiptserver.ReceiptServer;
 
-/** Jobs 10 to 13: upload, online results, push and logos against the receipt server stand-in. */
+/** Upload, online results, push and logos against the receipt server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
 	private static final long TIME = 1768000000000L;
 	private ReceiptServer server;
 	private Application app;
